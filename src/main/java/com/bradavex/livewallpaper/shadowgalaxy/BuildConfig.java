@@ -1,0 +1,10 @@
+package com.bradavex.livewallpaper.shadowgalaxy;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.bradavex.livewallpaper.shadowgalaxy";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 200102;
+    public static final String VERSION_NAME = "1.0.2";
+}
