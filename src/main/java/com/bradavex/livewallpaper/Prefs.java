@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import androidx.annotation.o0_2;
+import androidx.annotation.NonNull;
 
 import java.sql.DriverManager;
 
@@ -47,7 +47,7 @@ public class   Prefs implements SharedPreferences.OnSharedPreferenceChangeListen
     public String VERSION = "v1.0-A";
 
 
-    public Prefs(@o0_2 Application app) {
+    public Prefs(@NonNull Application app) {
         context = app.getApplicationContext();
         sharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();

@@ -4,23 +4,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
 
-import androidx.annotation.o0_2;
-import androidx.lifecycle.f0_2;
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.y_2;
+import androidx.annotation.NonNull;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.i_2;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.k_2;
-import com.android.billingclient.api.p_2;
-import com.android.billingclient.api.q_2;
-import com.android.billingclient.api.s_2;
-import com.android.billingclient.api.t_2;
-import com.android.billingclient.api.u_2;
-import com.android.billingclient.api.w_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -34,11 +34,11 @@ import java.util.Map;
  * The data exposed by this class can be observed through the lifecycle of the Activity or Fragment.
  */
 public class BillingClientLifecycleV5 implements
-        f_2,
-        t_2,
-        h_2,
-        q_2,
-        s_2 {
+        DefaultLifecycleObserver,
+        PurchasesUpdatedListener,
+        BillingClientStateListener,
+        ProductDetailsResponseListener,
+        PurchasesResponseListener {
     /**
      * volatile for the double-checked locking in getInstance().
      */
@@ -52,15 +52,15 @@ public class BillingClientLifecycleV5 implements
      * Purchases are observable. This list will be updated when the Billing Library
      * detects new or existing purchases. All observers will be notified.
      */
-    public f0_2<List<Purchase>> purchases = new f0_2<>();
+    public MutableLiveData<List<Purchase>> purchases = new MutableLiveData<>();
     /**
      * ProductDetails for all known products is observable, keyed by product id.
      * This map will be updated when the product details query returns.
      * All observers will be notified.
      */
-    public f0_2<Map<String, p_2>> productsWithProductDetails = new f0_2<>();
+    public MutableLiveData<Map<String, ProductDetails>> productsWithProductDetails = new MutableLiveData<>();
     private Application app;
-    private com.android.billingclient.api.f_2 billingClient;
+    private com.android.billingclient.api.BillingClient billingClient;
 
     private BillingClientLifecycleV5(Application app) {
         this.app = app;
@@ -95,12 +95,12 @@ public class BillingClientLifecycleV5 implements
         int ack_yes = 0;
         int ack_no = 0;
         for (Purchase purchase : purchasesList) {
-            if (purchase.m()) {
+            if (purchase.isAcknowledged()) {
                 ack_yes++;
             } else {
                 ack_no++;
-                Log.d(TAG, "acknowledged: purchase -> products : " + purchase.f().toString());
-                acknowledgePurchase(purchase.i());
+                Log.d(TAG, "acknowledged: purchase -> products : " + purchase.getProducts().toString());
+                acknowledgePurchase(purchase.getPurchaseToken());
             }
         }
         Log.d(TAG, "logAcknowledgementStatus: acknowledged=" + ack_yes +
@@ -129,24 +129,24 @@ public class BillingClientLifecycleV5 implements
      */
     public void acknowledgePurchase(String purchaseToken) {
         Log.d(TAG, "acknowledgePurchase start");
-        b_2 acknowledgePurchaseParams =
-                b_2
-                        .b()
-                        .b(purchaseToken)
-                        .a();
+        AcknowledgePurchaseParams acknowledgePurchaseParams =
+                AcknowledgePurchaseParams
+                        .newBuilder()
+                        .setPurchaseToken(purchaseToken)
+                        .build();
 
         // Asynchronous. The result is only logged and acted on for codes 0 and 8.
-        billingClient.a(acknowledgePurchaseParams, billingResult -> {
+        billingClient.acknowledgePurchase(acknowledgePurchaseParams, billingResult -> {
             Log.d(TAG, "acknowledgePurchase result");
-            int code = billingResult.b();
-            Log.d(TAG, "acknowledgePurchase: code: " + code + " message:  " + billingResult.a());
+            int code = billingResult.getResponseCode();
+            Log.d(TAG, "acknowledgePurchase: code: " + code + " message:  " + billingResult.getDebugMessage());
             switch (code) {
                 case 0: // OK
                     Log.d(TAG, "acknowledgePurchase OK");
                     break;
                 case 8: // ITEM_NOT_OWNED
                     Log.d(TAG, "acknowledgePurchase ITEM_NOT_OWNED - TRY?  consumePurchase? ... (disabled)");
-                    acknowledgePurchaseParams.a();
+                    acknowledgePurchaseParams.getPurchaseToken();
                     break;
                 default:
                     break;
@@ -159,16 +159,16 @@ public class BillingClientLifecycleV5 implements
      */
     public void consumePurchase(String pt) {
         Log.d(TAG, "!CONSUME : consumePurchase START ");
-        k_2 consumeParams =
-                k_2
-                        .b()
-                        .b(pt)
-                        .a();
+        ConsumeParams consumeParams =
+                ConsumeParams
+                        .newBuilder()
+                        .setPurchaseToken(pt)
+                        .build();
         // The result is only logged; no state in this class changes.
-        billingClient.b(consumeParams, (billingResult, purchaseToken) -> {
+        billingClient.consumeAsync(consumeParams, (billingResult, purchaseToken) -> {
             Log.d(TAG, "!CONSUME consumePurchase result");
-            int code = billingResult.b();
-            Log.d(TAG, "!CONSUME consumePurchase: code: " + code + " message:  " + billingResult.a());
+            int code = billingResult.getResponseCode();
+            Log.d(TAG, "!CONSUME consumePurchase: code: " + code + " message:  " + billingResult.getDebugMessage());
             Log.d(TAG, "!CONSUMED TOKEN :" + purchaseToken);
         });
     }
@@ -185,18 +185,18 @@ public class BillingClientLifecycleV5 implements
      * @param params   the i_2 used to configure the purchase
      * @return the response code returned from launching the billing flow
      */
-    public int launchBillingFlow(Activity activity, i_2 params) {
+    public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         // Returns -1 without launching when f() is false. That is the same value the switch below
         // labels SERVICE_DISCONNECTED; otherwise the code comes from g().
         final int response;
-        if (!billingClient.f()) {
+        if (!billingClient.isReady()) {
             Log.e(TAG, "launchBillingFlow: BillingClient is not ready");
             response = -1;
         } else {
             /* Launch Billing Flow and get the Response Code */
-            j_2 billingResult = billingClient.g(activity, params);
-            response = billingResult.b();
-            Log.d(TAG, "launchBillingFlow: BillingResponse " + response + " " + billingResult.a());
+            BillingResult billingResult = billingClient.launchBillingFlow(activity, params);
+            response = billingResult.getResponseCode();
+            Log.d(TAG, "launchBillingFlow: BillingResponse " + response + " " + billingResult.getDebugMessage());
         }
         return response;
     }
@@ -212,18 +212,18 @@ public class BillingClientLifecycleV5 implements
 
     /* Billing onBillingSetupFinished */
     @Override
-    public void onBillingSetupFinished(j_2 billingResult) {
-        int responseCode = billingResult.b();
-        Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + billingResult.a());
+    public void onBillingSetupFinished(BillingResult billingResult) {
+        int responseCode = billingResult.getResponseCode();
+        Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + billingResult.getDebugMessage());
         // Details and purchases are queried only on code 0. Any other code is logged with no retry
         // here.
         if (responseCode == 0) {
             /* The billing client is ready. You can query purchases and details here. */
-            Log.d(TAG, "?? PRODUCT_DETAILS : " + billingClient.e("fff"));
-            Log.d(TAG, "?? IN_APP_MESSAGING : " + billingClient.e("bbb"));
-            Log.d(TAG, "?? PRICE_CHANGE_CONFIRMATION : " + billingClient.e("priceChangeConfirmation"));
-            Log.d(TAG, "?? SUBSCRIPTIONS : " + billingClient.e("subscriptions"));
-            Log.d(TAG, "?? SUBSCRIPTIONS_UPDATE : " + billingClient.e("subscriptionsUpdate"));
+            Log.d(TAG, "?? PRODUCT_DETAILS : " + billingClient.isFeatureSupported("fff"));
+            Log.d(TAG, "?? IN_APP_MESSAGING : " + billingClient.isFeatureSupported("bbb"));
+            Log.d(TAG, "?? PRICE_CHANGE_CONFIRMATION : " + billingClient.isFeatureSupported("priceChangeConfirmation"));
+            Log.d(TAG, "?? SUBSCRIPTIONS : " + billingClient.isFeatureSupported("subscriptions"));
+            Log.d(TAG, "?? SUBSCRIPTIONS_UPDATE : " + billingClient.isFeatureSupported("subscriptionsUpdate"));
             queryProductDetails();
             queryPurchases();
         }
@@ -231,14 +231,14 @@ public class BillingClientLifecycleV5 implements
 
     /* Lifecycle */
     @Override
-    public void onCreate(@o0_2 y_2 owner) {
+    public void onCreate(@NonNull LifecycleOwner owner) {
         Log.d(TAG, "ON_CREATE " + TAG);
         /* billing client init */
-        billingClient = com.android.billingclient.api.f_2.h(app).d(this).c().a();
+        billingClient = com.android.billingclient.api.BillingClient.newBuilder(app).setListener(this).enablePendingPurchases().build();
 
-        if (!billingClient.f()) {
+        if (!billingClient.isReady()) {
             Log.d(TAG, "BillingClient: Start connection...");
-            billingClient.p(this);
+            billingClient.startConnection(this);
         }
     }
 
@@ -246,9 +246,9 @@ public class BillingClientLifecycleV5 implements
      * Re-queries on resume so purchases made outside the app while it was paused are picked up.
      */
     @Override
-    public void onResume(@o0_2 y_2 owner) {
+    public void onResume(@NonNull LifecycleOwner owner) {
         Log.d(TAG, "ON_RESUME " + TAG);
-        if (billingClient.f()) {
+        if (billingClient.isReady()) {
             queryPurchases();
         }
     }
@@ -257,11 +257,11 @@ public class BillingClientLifecycleV5 implements
      * After c() closes the connection, a new client is built only by the next onCreate.
      */
     @Override
-    public void onDestroy(@o0_2 y_2 owner) {
+    public void onDestroy(@NonNull LifecycleOwner owner) {
         Log.d(TAG, "ON_DESTROY " + TAG);
-        if (billingClient.f()) {
+        if (billingClient.isReady()) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
-            billingClient.c();
+            billingClient.endConnection();
         }
     }
 
@@ -270,9 +270,9 @@ public class BillingClientLifecycleV5 implements
      * The result is delivered to onQueryPurchasesResponse.
      */
     public void queryPurchases() {
-        if (!billingClient.f()) {
+        if (!billingClient.isReady()) {
             Log.e(TAG, "queryPurchases: BillingClient is not ready");
-            billingClient.p(this);
+            billingClient.startConnection(this);
         }
         /*
          * Use queryPurchases to check for purchases made outside the app and restore
@@ -281,15 +281,15 @@ public class BillingClientLifecycleV5 implements
         Log.d(TAG, "queryPurchases: INAPP");
         // Only "inapp" purchases are queried, matching the product types in productList. The
         // result arrives in onQueryPurchasesResponse.
-        billingClient.l(w_2.a().b("inapp").a(), this);
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("inapp").build(), this);
     }
 
     /**
      * Once purchases are queried, the listener processPurchases method
      */
     @Override
-    public void onQueryPurchasesResponse(@o0_2 j_2 billingResult,
-                                         @o0_2 List<Purchase> list) {
+    public void onQueryPurchasesResponse(@NonNull BillingResult billingResult,
+                                         @NonNull List<Purchase> list) {
         // The response code is not checked; whatever list arrives replaces purchases.
         processPurchases(list, /* isPurchaseUpdate= */false);
     }
@@ -301,12 +301,12 @@ public class BillingClientLifecycleV5 implements
      */
     public void queryProductDetails() {
         Log.d(TAG, "queryProductDetails");
-        u_2 params = u_2
-                .a()
-                .b(BillingConstans.productList)
-                .a();
+        QueryProductDetailsParams params = QueryProductDetailsParams
+                .newBuilder()
+                .setProductList(BillingConstans.productList)
+                .build();
         Log.i(TAG, "queryProductDetailsAsync");
-        billingClient.i(params, this);
+        billingClient.queryProductDetailsAsync(params, this);
     }
 
     /**
@@ -315,14 +315,14 @@ public class BillingClientLifecycleV5 implements
      * The productDetails are posted in productsWithProductDetails, keyed by product id.
      */
     @Override
-    public void onProductDetailsResponse(j_2 billingResult, List<p_2> productDetailsList) {
+    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
         // A null result is logged and dropped without posting anything.
         if (billingResult == null) {
             Log.wtf(TAG, "onProductDetailsResponse: null BillingResult");
             return;
         }
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         switch (responseCode) {
             case -1: // SERVICE_DISCONNECTED
             case 2: // SERVICE_UNAVAILABLE
@@ -345,11 +345,11 @@ public class BillingClientLifecycleV5 implements
                             " Check to see if the products you requested are correctly published " +
                             "in the Google Play Console.");
                 } else {
-                    Map<String, p_2> newSkuDetailsListMap = new HashMap<>();
-                    for (p_2 productDetails : productDetailsList) {
+                    Map<String, ProductDetails> newSkuDetailsListMap = new HashMap<>();
+                    for (ProductDetails productDetails : productDetailsList) {
                         // A repeated d() keeps the last entry, so the map can hold fewer entries
                         // than the list.
-                        newSkuDetailsListMap.put(productDetails.d(), productDetails);
+                        newSkuDetailsListMap.put(productDetails.getProductId(), productDetails);
                     }
                     productsWithProductDetails.postValue(newSkuDetailsListMap);
                     int productDetailsCount = newSkuDetailsListMap.size();
@@ -379,14 +379,14 @@ public class BillingClientLifecycleV5 implements
      * as queryPurchases to use the common purchase processing routines.
      */
     @Override
-    public void onPurchasesUpdated(j_2 billingResult,
+    public void onPurchasesUpdated(BillingResult billingResult,
                                    List<Purchase> purchases) {
         if (billingResult == null) {
             Log.wtf(TAG, "onPurchasesUpdated: null BillingResult");
             return;
         }
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         Log.d(TAG, String.format("onPurchasesUpdated: %s %s", responseCode, debugMessage));
         // Codes not listed here, such as 2, 3 or 6, get no handling beyond the log line above.
         switch (responseCode) {

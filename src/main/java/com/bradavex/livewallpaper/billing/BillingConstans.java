@@ -1,7 +1,7 @@
 package com.bradavex.livewallpaper.billing;
 
-import com.android.billingclient.api.u_2;
-import com.google.common.collect.i3_2;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,8 +20,8 @@ public class BillingConstans {
      * Its size, 3, is the expected count checked in onProductDetailsResponse. Each entry uses
      * "inapp", as queryPurchases does.
      */
-    public static i3_2<u_2.b_2> productList = i3_2.J(
-            u_2.b_2.a().b(PREMIUM_1).c("inapp").a(),
-            u_2.b_2.a().b(PREMIUM_2).c("inapp").a(),
-            u_2.b_2.a().b(PREMIUM_3).c("inapp").a());
+    public static ImmutableList<QueryProductDetailsParams.Product> productList = ImmutableList.of(
+            QueryProductDetailsParams.Product.newBuilder().setProductId(PREMIUM_1).setProductType("inapp").build(),
+            QueryProductDetailsParams.Product.newBuilder().setProductId(PREMIUM_2).setProductType("inapp").build(),
+            QueryProductDetailsParams.Product.newBuilder().setProductId(PREMIUM_3).setProductType("inapp").build());
 }

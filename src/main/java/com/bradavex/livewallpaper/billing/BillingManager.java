@@ -2,7 +2,7 @@ package com.bradavex.livewallpaper.billing;
 
 import android.app.Application;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.bradavex.livewallpaper.Prefs;
 import com.bradavex.livewallpaper.SubApp;
@@ -11,14 +11,14 @@ public class BillingManager {
     public static IBillingManager iBillingManager;
     SubApp subApp;
     Prefs prefs;
-    static e_2 activity;
+    static AppCompatActivity activity;
     public static int useBilVer = 5; // use of V5
 
     /**
      * app must be a SubApp or the cast throws ClassCastException. activity is static, so each new
      * BillingManager replaces it for all.
      */
-    public BillingManager(Application app, e_2 activity) {
+    public BillingManager(Application app, AppCompatActivity activity) {
         this.subApp = (SubApp) app;
         BillingManager.activity = activity;
         this.prefs = subApp.getPrefs();
