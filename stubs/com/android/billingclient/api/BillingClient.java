@@ -29,6 +29,8 @@ public class BillingClient {
     static final List<Purchase> OWNED = new ArrayList<>();
     /** Flows are unpaid (cancelled) unless a test's own call sets this. */
     public static boolean flowsPaidForTests;
+    private static final BillingResult OK = new BillingResult(0, "");
+    private static final BillingResult NOT_OWNED = new BillingResult(8, "Item not owned");
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
@@ -49,7 +51,7 @@ public class BillingClient {
     public void startConnection(BillingClientStateListener stateListener) {
         main.post(() -> {
             ready = true;
-            stateListener.onBillingSetupFinished(new BillingResult(0, ""));
+            stateListener.onBillingSetupFinished(OK);
         });
     }
 
@@ -58,7 +60,7 @@ public class BillingClient {
     }
 
     public BillingResult isFeatureSupported(String feature) {
-        return "fff".equals(feature) ? new BillingResult(0, "") : new BillingResult(-2, "not supported: " + feature);
+        return "fff".equals(feature) ? OK : new BillingResult(-2, "not supported: " + feature);
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener l) {
@@ -66,13 +68,13 @@ public class BillingClient {
         for (QueryProductDetailsParams.Product p : params.products) {
             if (LISTING.containsKey(p.id) && "inapp".equals(p.type)) found.add(new ProductDetails(p.id, p.type, LISTING.get(p.id)));
         }
-        main.post(() -> l.onProductDetailsResponse(new BillingResult(0, ""), found));
+        main.post(() -> l.onProductDetailsResponse(OK, found));
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener l) {
         List<Purchase> found = new ArrayList<>();
         for (Purchase p : OWNED) if ("inapp".equals(params.type)) found.add(p);
-        main.post(() -> l.onQueryPurchasesResponse(new BillingResult(0, ""), found));
+        main.post(() -> l.onQueryPurchasesResponse(OK, found));
     }
 
     /** The sheet opens (code 0); its outcome goes to the PurchasesUpdatedListener. */
@@ -88,23 +90,23 @@ public class BillingClient {
             Purchase purchase = new Purchase(id, UUID.randomUUID().toString());
             OWNED.add(purchase);
             bought = Collections.singletonList(purchase);
-            outcome = new BillingResult(0, "");
+            outcome = OK;
         }
         List<Purchase> result = bought;
         main.post(() -> listener.onPurchasesUpdated(outcome, result));
-        return new BillingResult(0, "");
+        return OK;
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener l) {
         Purchase purchase = byToken(params.getPurchaseToken());
         if (purchase != null) purchase.acknowledged = true;
-        main.post(() -> l.onAcknowledgePurchaseResponse(purchase != null ? new BillingResult(0, "") : new BillingResult(8, "Item not owned")));
+        main.post(() -> l.onAcknowledgePurchaseResponse(purchase != null ? OK : NOT_OWNED));
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener l) {
         Purchase purchase = byToken(params.token);
         OWNED.remove(purchase);
-        main.post(() -> l.onConsumeResponse(purchase != null ? new BillingResult(0, "") : new BillingResult(8, "Item not owned"), params.token));
+        main.post(() -> l.onConsumeResponse(purchase != null ? OK : NOT_OWNED, params.token));
     }
 
     private static Purchase owned(String productId) {
