@@ -182,12 +182,12 @@ public class BillingClientLifecycleV5 implements
      * <p>
      *
      * @param activity the activity to use as the context to launch the billing process
-     * @param params   the i_2 used to configure the purchase
+     * @param params   the BillingFlowParams used to configure the purchase
      * @return the response code returned from launching the billing flow
      */
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
-        // Returns -1 without launching when f() is false. That is the same value the switch below
-        // labels SERVICE_DISCONNECTED; otherwise the code comes from g().
+        // Returns -1 without launching when isReady() is false. That is the same value the switch below
+        // labels SERVICE_DISCONNECTED; otherwise the code comes from billingClient.launchBillingFlow().
         final int response;
         if (!billingClient.isReady()) {
             Log.e(TAG, "launchBillingFlow: BillingClient is not ready");
@@ -206,7 +206,7 @@ public class BillingClientLifecycleV5 implements
      */
     @Override
     public void onBillingServiceDisconnected() {
-        // Only logged. A reconnect happens when queryPurchases finds f() false and calls p(this).
+        // Only logged. A reconnect happens when queryPurchases finds isReady() false and calls startConnection(this).
         Log.d(TAG, "onBillingServiceDisconnected");
     }
 
@@ -254,7 +254,7 @@ public class BillingClientLifecycleV5 implements
     }
 
     /**
-     * After c() closes the connection, a new client is built only by the next onCreate.
+     * After endConnection() closes the connection, a new client is built only by the next onCreate.
      */
     @Override
     public void onDestroy(@NonNull LifecycleOwner owner) {
@@ -347,7 +347,7 @@ public class BillingClientLifecycleV5 implements
                 } else {
                     Map<String, ProductDetails> newSkuDetailsListMap = new HashMap<>();
                     for (ProductDetails productDetails : productDetailsList) {
-                        // A repeated d() keeps the last entry, so the map can hold fewer entries
+                        // A repeated getProductId() keeps the last entry, so the map can hold fewer entries
                         // than the list.
                         newSkuDetailsListMap.put(productDetails.getProductId(), productDetails);
                     }
