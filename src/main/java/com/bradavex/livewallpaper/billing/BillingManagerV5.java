@@ -31,7 +31,7 @@ public class BillingManagerV5 implements IBillingManager {
         subApp = (SubApp) app;
         activity = a;
         prefs = subApp.getPrefs();
-        billingClientLifecycle = ((SubApp) app).getBillingClientLifecycleV5();
+        billingClientLifecycle = subApp.getBillingClientLifecycleV5();
         activity.getLifecycle().addObserver(billingClientLifecycle);
 
         billingClientLifecycle.purchases.observe(activity, purchases -> {
@@ -58,10 +58,10 @@ public class BillingManagerV5 implements IBillingManager {
 
     public static Purchase getPurchaseForPurchaseId(@Nullable List<Purchase> purchaseHistory, String productId) {
         if (purchaseHistory != null) {
-            Iterator iterator = purchaseHistory.iterator();
+            Iterator<Purchase> iterator = purchaseHistory.iterator();
 
             while (iterator.hasNext()) {
-                Purchase purchase = (Purchase) iterator.next();
+                Purchase purchase = iterator.next();
                 if (productId.equals(purchase.getProducts().get(0))) {
                     return purchase;
                 }

@@ -40,6 +40,6 @@ public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
     @MainThread
     public void call() {
-        this.setValue((T) null);
+        this.setValue(null);
     }
 }
