@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 1 to 3: the app start, the settings store, premium flags and their listeners. */
+/** The app start, the settings store, premium flags and their listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsTest {
     private final SubApp app = (SubApp) RuntimeEnvironment.getApplication();

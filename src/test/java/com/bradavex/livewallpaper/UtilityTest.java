@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 8 to 11: what Unity's scripts call on Utility, with the host's context and activity. */
+/** What Unity's scripts call on Utility, with the host's context and activity. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilityTest {
     private final SubApp app = (SubApp) RuntimeEnvironment.getApplication();

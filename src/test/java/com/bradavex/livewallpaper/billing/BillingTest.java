@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Jobs 4 to 7: BillingManager on an activity's lifecycle against the billing stand-in's store. */
+/** BillingManager on an activity's lifecycle against the billing stand-in's store. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private final SubApp app = (SubApp) RuntimeEnvironment.getApplication();
